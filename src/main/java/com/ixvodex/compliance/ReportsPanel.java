@@ -15,6 +15,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.Document;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
@@ -142,16 +143,9 @@ implements ActionListener
     	{
     		// get the full URL string
     		String curURL = html.getPage().toString();
-    		// Setting the URL already displayed does not reload it. Navigating somewhere else
-    		// first forces the return to fetch fresh content.
-    		if(curURL.equalsIgnoreCase("http://" + m_instrument.getConnection().getName() 
-    			+ reportListURL))
-    		{
-    			// go to the root page first so the report list gets reloaded
-    			switchURL("http://" + m_instrument.getConnection().getName() + "/");
-    		}
-    		else GoHome();
-    		// and then switch back to the current page
+    		// Setting the URL already displayed does not reload it, and pages load in the
+    		// background, so navigating away first does not help: the document forgets its URL.
+    		html.getDocument().putProperty(Document.StreamDescriptionProperty, null);
     		switchURL(curURL);
     	}
     }
