@@ -1,6 +1,7 @@
 package com.ixvodex.compliance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,10 +82,10 @@ class ComplianceGUITest
 	@Test
 	void startShowsTabsChosenFromTheOptions() throws Throwable
 	{
-		QDPanelHolder start = new QDPanelHolder();
+		Container[] start = new Container[1];
 		assertEquals(List.of("Instrument address:"),
-			answering("localhost", () -> start.panel = ComplianceGUI.GetPanel(null)));
-		assertEquals(List.of("CEC", "HDCP", "EDID", "Reports"), tabTitles(start.panel));
+			answering("localhost", () -> start[0] = ComplianceGUI.GetPanel(null)));
+		assertEquals(List.of("CEC", "HDCP", "EDID", "Reports"), tabTitles(start[0]));
 	}
 
 	@Test
@@ -133,7 +134,7 @@ class ComplianceGUITest
 		assertEquals(List.of(2, 2, 1), List.of(lists.get(0).getSelectedIndex(),
 			lists.get(1).getSelectedIndex(), lists.get(2).getSelectedIndex()));
 		assertTrue(box(folder, "30-bit Deep Color").isSelected());
-		assertTrue(!box(folder, "640x480p/60Hz 4:3").isSelected());
+		assertFalse(box(folder, "640x480p/60Hz 4:3").isSelected());
 		assertEquals(12, disabledBoxes(folder));
 		box(folder, "HDMI 1.3B Testing").doClick();
 		assertEquals(0, disabledBoxes(folder));
@@ -167,15 +168,15 @@ class ComplianceGUITest
 		EDIDDeclareFolder folder = edidFolder();
 		assertEquals(List.of(), answering("", () -> button(folder, "Auto-Generate CDF").doClick()));
 		assertTrue(box(folder, "HDTV").isSelected());
-		assertTrue(!box(folder, "30-bit Deep Color").isSelected());
+		assertFalse(box(folder, "30-bit Deep Color").isSelected());
 	}
 
 	@Test
 	void eachRunTestWritesItsOwnReport() throws Throwable
 	{
-		QDPanelHolder start = new QDPanelHolder();
-		answering("localhost", () -> start.panel = ComplianceGUI.GetPanel(null));
-		JTabbedPane tabs = all(start.panel, JTabbedPane.class).get(0);
+		Container[] start = new Container[1];
+		answering("localhost", () -> start[0] = ComplianceGUI.GetPanel(null));
+		JTabbedPane tabs = all(start[0], JTabbedPane.class).get(0);
 		for(String test : new String[] {"CEC", "HDCP", "EDID"})
 		{
 			int reports = reportCount();
@@ -223,25 +224,19 @@ class ComplianceGUITest
 	void errorRepliesAndLostLinksAreShown() throws Throwable
 	{
 		EDIDDeclareFolder folder = new EDIDDeclareFolder();
-		for(String cmd : new String[] {"ECTX:CIPN", "ECTX:CIPN x", "EDID:BOGUS"})
+		String[][] errors = {{"ECTX:CIPN", "ERR 4"}, {"ECTX:CIPN x", "ERR 4"}, {"EDID:BOGUS", "ERR 1"}};
+		for(String[] error : errors)
 		{
-			InstrumentResponse reply = instrument.sendCmd(cmd);
-			assertTrue(reply.isError(), cmd);
+			InstrumentResponse reply = instrument.sendCmd(error[0]);
+			assertTrue(reply.isError() && reply.getResponse().startsWith(error[1]), error[0]);
 			assertEquals(List.of(reply.getResponse()), answering("", () -> folder.errorCheck(reply)));
 		}
-		assertTrue(instrument.sendCmd("EDID:BOGUS").getResponse().startsWith("ERR 1"));
-		assertTrue(instrument.sendCmd("ECTX:CIPN").getResponse().startsWith("ERR 4"));
 		RemoteInstrument unconnected = connection("localhost");
 		assertThrows(InstrumentException.class, () -> unconnected.sendCmd("*IDN?"));
 		com.ixvodex.cec.CECComplianceMain cec = new com.ixvodex.cec.CECComplianceMain();
 		cec.SetInstrument(unconnected);
 		assertEquals(List.of("Exception Not connected occurred."),
 			answering("", () -> button(cec, "Run Test").doClick()));
-	}
-
-	private static class QDPanelHolder
-	{
-		Container panel;
 	}
 
 	private static RemoteInstrument connection(String address) throws Throwable
