@@ -138,6 +138,11 @@ implements ActionListener
     	{
     		GoHome();
     	}
+    	// no page is shown when the first load failed, so load the report list again
+    	else if (html.getPage() == null)
+    	{
+    		GoHome();
+    	}
     	// must be refresh
     	else
     	{

@@ -202,6 +202,8 @@ class ComplianceGUITest
 		waitFor(() -> html.getText().contains("CEC compliance test"));
 		button(reports, "Go Home").doClick();
 		waitFor(() -> html.getText().contains(newest));
+		// nothing answers on port 80 at 127.0.0.2, so no page is shown and Refresh tries again
+		button(new ReportsPanel(connection("127.0.0.2")), "Refresh").doClick();
 	}
 
 	@Test
