@@ -134,12 +134,8 @@ implements ActionListener
     public void actionPerformed(ActionEvent e)
     {
     	// Any source other than Go Home is treated as Refresh.
-    	if (e.getSource() == buttons[0])
-    	{
-    		GoHome();
-    	}
-    	// no page is shown when the first load failed, so load the report list again
-    	else if (html.getPage() == null)
+    	// With no page shown (the first load failed), Refresh loads the report list again too.
+    	if (e.getSource() == buttons[0] || html.getPage() == null)
     	{
     		GoHome();
     	}
