@@ -242,7 +242,7 @@ public class EDIDDeclareFolder extends QDPanel
  
 		// Box 0 sits higher up, between the port and aspect-ratio combos. This loop places 1-25 in
 		// the left column.
-		for(int i = 1; i < 26; i++)
+		for(int i = 1; i < fmtOffset; i++)
 		{
 			m_checkBoxes[i].setFont(m_checkBoxFont);
 			innerPanel.add(m_checkBoxes[i], cbc);
@@ -253,7 +253,7 @@ public class EDIDDeclareFolder extends QDPanel
 		checkBoxesBorder.setTitleColor(Color.WHITE);
 		formatPanel.setBorder(checkBoxesBorder);
 		// indices 26 and higher are the formats
-		for(int i = 26; i < m_checkBoxes.length; i++)
+		for(int i = fmtOffset; i < m_checkBoxes.length; i++)
 		{
 			m_checkBoxes[i].setFont(m_checkBoxFont);
 			formatPanel.add(m_checkBoxes[i],cbc);
