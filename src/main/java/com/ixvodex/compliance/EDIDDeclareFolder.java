@@ -234,8 +234,8 @@ public class EDIDDeclareFolder extends QDPanel
 		comboBox[2] = new JComboBox();
 		comboBox[2].putClientProperty("Command", "PRAR");
 		// Index 0 means 4:3 and 1 means 16:9; the index is the value sent.
-		comboBox[2].addItem(new String("Primary Aspect Ratio: 4:3"));
-		comboBox[2].addItem(new String("Primary Aspect Ratio: 16:9"));
+		comboBox[2].addItem("Primary Aspect Ratio: 4:3");
+		comboBox[2].addItem("Primary Aspect Ratio: 16:9");
 		comboBox[2].setFont(m_checkBoxFont);
 		innerPanel.add(comboBox[2], cbc);
 		cbc.gridy++;
@@ -465,7 +465,7 @@ public class EDIDDeclareFolder extends QDPanel
 	//Make sure we didn't get an error response...
 	public void errorCheck(InstrumentResponse respObj)
 	{
-		if((respObj.isError()))
+		if(respObj.isError())
 		{
 			JOptionPane.showMessageDialog(this, respObj.getResponse(), 
 				"ERROR!", JOptionPane.ERROR_MESSAGE);			
