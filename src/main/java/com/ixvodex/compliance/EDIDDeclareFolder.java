@@ -37,7 +37,7 @@ public class EDIDDeclareFolder extends QDPanel
 	 */
 	private QDCheckBox[] m_checkBoxes;
 	private QDPanel innerPanel;
-	private QDPanel innerPanel2;
+	private QDPanel buttonPanel;
 	private QDButton[] button;
 	private JComboBox[] comboBox;
 	RemoteInstrument m_instrument;
@@ -274,16 +274,16 @@ public class EDIDDeclareFolder extends QDPanel
 		innerPanel.add(formatPanel, cbc);
 
 		// set up the buttons
-		innerPanel2 = new QDPanel();
+		buttonPanel = new QDPanel();
 		button[0] = new QDButton("Use CDF");
 		button[0].addActionListener(this);
-		innerPanel2.add(button[0]);
+		buttonPanel.add(button[0]);
 		button[1] = new QDButton("Auto-Generate CDF");
 		button[1].addActionListener(this);
-		innerPanel2.add(button[1]);
+		buttonPanel.add(button[1]);
 		button[2] = new QDButton("Run Test");
 		button[2].addActionListener(this);
-		innerPanel2.add(button[2]);
+		buttonPanel.add(button[2]);
 		 
 		// set up the scrolling options
 		JScrollPane checkBoxesScrollPane = new JScrollPane(innerPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, 
@@ -294,7 +294,7 @@ public class EDIDDeclareFolder extends QDPanel
 		// above the buttons.
 		add(checkBoxesScrollPane, BorderLayout.NORTH);
 		// add the buttons to the panel
-		add(innerPanel2, BorderLayout.SOUTH);
+		add(buttonPanel, BorderLayout.SOUTH);
 	}
     
     /**

@@ -81,16 +81,16 @@ implements ActionListener
         {
             add(new JScrollPane(html), BorderLayout.CENTER );
         }
-        QDPanel buttonHome = new QDPanel();
+        QDPanel buttonPanel = new QDPanel();
         buttons = new QDButton[2];
         buttons[0] = new QDButton( "Go Home" );
         buttons[1] = new QDButton( "Refresh" );
         for(int i = 0; i < buttons.length; i++)
         {
-        	buttonHome.add(buttons[i]);
+        	buttonPanel.add(buttons[i]);
         	buttons[i].addActionListener(this);
         }
-        add(buttonHome, BorderLayout.SOUTH);
+        add(buttonPanel, BorderLayout.SOUTH);
 	}
 
     //=================================================================================
